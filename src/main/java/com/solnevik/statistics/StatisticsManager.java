@@ -292,22 +292,20 @@ public class StatisticsManager {
         Map<String, Object> eventValues = new HashMap<>();
         eventValues.put("game_level", level);
         eventValues.putAll(getCommonParams());
-        // Only the Umeng and AppsFlyer calls are guarded. If one throws, the previous event id is
-        // not updated, but the Facebook call below still runs.
+        // Only the Umeng and AppsFlyer calls are guarded. If one throws, the Facebook call below
+        // still runs.
         try {
             MobclickAgent.onEvent(mActivity.getApplicationContext(), "um_plus_game_startlevel", keyMap);
             AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "um_plus_game_startlevel", eventValues);
-            // The id is saved only after the Umeng and AppsFlyer sends, so they carry the previous
-            // event's id. The Facebook call below runs after the save, so its previous_eventid
-            // already reads "um_plus_game_startlevel". The same split holds in every level, buy,
-            // pay, use and bonus method.
-            savePreviousEventId("um_plus_game_startlevel");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         LogUtils.i(TAG, "startLevel:" + level);
         logUm_plus_game_startlevelEvent(level);
+        // The id is saved after all three sends, so each carries the previous event's id. The
+        // same holds in every level, buy, pay, use and bonus method.
+        savePreviousEventId("um_plus_game_startlevel");
     }
 
     /**
@@ -328,7 +326,6 @@ public class StatisticsManager {
         try {
             MobclickAgent.onEvent(mActivity.getApplicationContext(), "um_plus_game_finishlevel", keyMap);
             AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "um_plus_game_finishlevel", eventValues);
-            savePreviousEventId("um_plus_game_finishlevel");
             LogUtils.i(TAG, "finishLevel:" + level);
         } catch (Exception e) {
             e.printStackTrace();
@@ -337,6 +334,7 @@ public class StatisticsManager {
         // Facebook logging sits outside the try, so it runs even when the Umeng or AppsFlyer call
         // throws.
         logUm_plus_game_finishlevelEvent(level);
+        savePreviousEventId("um_plus_game_finishlevel");
     }
 
     /**
@@ -357,7 +355,6 @@ public class StatisticsManager {
         try {
             MobclickAgent.onEvent(mActivity.getApplicationContext(), "um_plus_game_faillevel", keyMap);
             AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "um_plus_game_faillevel", eventValues);
-            savePreviousEventId("um_plus_game_faillevel");
 
             LogUtils.i(TAG, "failLevel:" + level);
         } catch (Exception e) {
@@ -365,6 +362,7 @@ public class StatisticsManager {
         }
 
         logUm_plus_game_faillevelEvent(level);
+        savePreviousEventId("um_plus_game_faillevel");
     }
 
     /**
@@ -393,12 +391,12 @@ public class StatisticsManager {
         try {
             MobclickAgent.onEvent(mActivity.getApplicationContext(), "um_plus_game_pay", keyMap);
             AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "um_plus_game_pay", eventValues);
-            savePreviousEventId("um_plus_game_pay");
             LogUtils.i(TAG, "buy" + keyMap.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
         logUm_plus_game_payEvent(item, amount, price);
+        savePreviousEventId("um_plus_game_pay");
     }
 
     /**
@@ -425,13 +423,13 @@ public class StatisticsManager {
         try {
             MobclickAgent.onEvent(mActivity.getApplicationContext(), "um_plus_game_pay", keyMap);
             AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "um_plus_game_pay", eventValues);
-            savePreviousEventId("um_plus_game_pay");
             LogUtils.i(TAG, "pay" + keyMap.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         logUm_plus_game_payEvent(cash, source, coin);
+        savePreviousEventId("um_plus_game_pay");
     }
 
     /**
@@ -464,11 +462,13 @@ public class StatisticsManager {
         try {
             MobclickAgent.onEvent(mActivity.getApplicationContext(), "um_plus_game_pay", keyMap);
             AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "um_plus_game_pay", eventValues);
-            savePreviousEventId("um_plus_game_pay");
             LogUtils.i(TAG, "pay" + keyMap.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
+
+        logUm_plus_game_payEvent(cash, item, amount, coin, source);
+        savePreviousEventId("um_plus_game_pay");
     }
 
     /**
@@ -496,9 +496,6 @@ public class StatisticsManager {
         try {
             MobclickAgent.onEvent(mActivity.getApplicationContext(), "af_purchase", eventValues);
             AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "af_purchase", keyMap);
-            // The id is saved as "buyProduct", not as the sent event name "af_purchase", so later
-            // events report "buyProduct" as their previous_eventid.
-            savePreviousEventId("buyProduct");
             LogUtils.i(TAG, "pay" + eventValues.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -506,6 +503,9 @@ public class StatisticsManager {
 
         LogUtils.i(TAG, "eventName:af_purchase  eventValues:" + keyMap);
         logUm_plus_game_payEvent(revenue);
+        // The id is saved as "buyProduct", not as the sent event name "af_purchase", so later
+        // events report "buyProduct" as their previous_eventid.
+        savePreviousEventId("buyProduct");
     }
 
     /**
@@ -538,13 +538,13 @@ public class StatisticsManager {
         try {
             MobclickAgent.onEvent(mActivity.getApplicationContext(), "af_purchase", eventValues);
             AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "af_purchase", keyMap);
-            savePreviousEventId("buyProduct");
             LogUtils.i(TAG, "pay" + eventValues.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         logUm_plus_game_buyEvent(content_id, currency, content_type, revenue);
+        savePreviousEventId("buyProduct");
     }
 
     /**
@@ -571,13 +571,13 @@ public class StatisticsManager {
         try {
             MobclickAgent.onEvent(mActivity.getApplicationContext(), "um_plus_game_use", keyMap);
             AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "um_plus_game_use", eventValues);
-            savePreviousEventId("um_plus_game_use");
             LogUtils.i(TAG, "use" + keyMap.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         logUm_plus_game_useEvent(item, amount, price);
+        savePreviousEventId("um_plus_game_use");
     }
 
     /**
@@ -601,13 +601,13 @@ public class StatisticsManager {
         try {
             MobclickAgent.onEvent(mActivity.getApplicationContext(), "um_plus_game_bonus", keyMap);
             AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "um_plus_game_bonus", eventValues);
-            savePreviousEventId("um_plus_game_bonus");
             LogUtils.i(TAG, "bonus" + keyMap.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         logUm_plus_game_bonusEvent(coin, source);
+        savePreviousEventId("um_plus_game_bonus");
     }
 
     /**
@@ -637,13 +637,13 @@ public class StatisticsManager {
         try {
             MobclickAgent.onEvent(mActivity.getApplicationContext(), "um_plus_game_bonus", keyMap);
             AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "um_plus_game_bonus", eventValues);
-            savePreviousEventId("um_plus_game_bonus");
             LogUtils.i(TAG, "bonus" + keyMap.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         logUm_plus_game_bonusEvent(item, amount, price, source);
+        savePreviousEventId("um_plus_game_bonus");
     }
 
     private static void logUm_plus_game_startlevelEvent(String level) {
@@ -696,6 +696,20 @@ public class StatisticsManager {
         params.putDouble("game_cash", cash);
         params.putInt("game_source", source);
         params.putDouble("game_coin", coin);
+        params.putAll(getCommonBundle());
+        appEventsLogger.logEvent("um_plus_game_pay", params);
+    }
+
+    private static void logUm_plus_game_payEvent(double cash, String item, int amount, double coin, int source) {
+        if (appEventsLogger == null) {
+            return;
+        }
+        Bundle params = new Bundle();
+        params.putDouble("game_cash", cash);
+        params.putString("game_item", item);
+        params.putInt("game_amount", amount);
+        params.putDouble("game_coin", coin);
+        params.putInt("game_source", source);
         params.putAll(getCommonBundle());
         appEventsLogger.logEvent("um_plus_game_pay", params);
     }
