@@ -5,7 +5,6 @@ import static com.solnevik.statistics.Sdks.facebook;
 import static com.solnevik.statistics.Sdks.umeng;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +43,7 @@ public class StatisticsManagerTest {
         start();
         assertEquals("fbid", FacebookSdk.getApplicationId());
         assertTrue(UMConfigure.getInitStatus());
-        assertFalse(ShadowLog.getLogsForTag("AppsFlyer").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("AppsFlyer").get(0).msg.startsWith("startTracking"));
         assertEquals("Organic", appsFlyer("conversionData").get("af_status"));
         StatisticsManager.customEvent("shop", "");
         assertSent("shop", "versionCode", "150");
