@@ -76,7 +76,7 @@ public class StatisticsManager {
         if (!TextUtils.isEmpty(umengStatisticsId)) {
             //只有id 不为空，才启动友盟统计
             UMConfigure.init(activity.getApplication(), umengStatisticsId, "Umeng",
-                    1, null);
+                    UMConfigure.DEVICE_TYPE_PHONE, null);
             UMGameAgent.init(activity.getApplication());
             //关闭日志
             UMConfigure.setLogEnabled(false);
@@ -147,8 +147,8 @@ public class StatisticsManager {
         UnitySPUtils.getInstance().put("version_code", String.valueOf(PackageUtils.getVersionCode(activity)));
         //保存当前版本的versionName
         UnitySPUtils.getInstance().put("version_name", PackageUtils.getVersionName(activity));
-        Log.e("PottingAndroid",PackageUtils.getVersionName(activity)+"");
-        Log.e("PottingAndroid",PackageUtils.getVersionCode(activity)+"");
+        Log.e(TAG,PackageUtils.getVersionName(activity)+"");
+        Log.e(TAG,PackageUtils.getVersionCode(activity)+"");
     }
 
     /**
