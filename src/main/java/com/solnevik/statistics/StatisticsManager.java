@@ -502,7 +502,7 @@ public class StatisticsManager {
         }
 
         LogUtils.i(TAG, "eventName:af_purchase  eventValues:" + keyMap);
-        logUm_plus_game_payEvent(revenue);
+        logPurchaseEvent(revenue);
         // The id is saved as "buyProduct", not as the sent event name "af_purchase", so later
         // events report "buyProduct" as their previous_eventid.
         savePreviousEventId("buyProduct");
@@ -543,7 +543,7 @@ public class StatisticsManager {
             e.printStackTrace();
         }
 
-        logUm_plus_game_buyEvent(content_id, currency, content_type, revenue);
+        logAf_purchaseEvent(content_id, currency, content_type, revenue);
         savePreviousEventId("buyProduct");
     }
 
@@ -714,21 +714,21 @@ public class StatisticsManager {
         appEventsLogger.logEvent("um_plus_game_pay", params);
     }
 
-    private static void logUm_plus_game_payEvent(String revenue) {
+    private static void logPurchaseEvent(String revenue) {
         if (appEventsLogger == null) {
             return;
         }
         // new BigDecimal throws NumberFormatException on null or non-numeric text: "0.99" works,
         // "$0.99" throws. This runs outside any try, so it reaches the caller, but only when the
         // Facebook logger exists.
-        BigDecimal revenueDate = new BigDecimal(revenue);
+        BigDecimal revenueAmount = new BigDecimal(revenue);
         Bundle params = new Bundle();
         params.putAll(getCommonBundle());
         // Only the common bundle is attached; content type is not sent to Facebook on this path.
-        appEventsLogger.logPurchase(revenueDate, Currency.getInstance("USD"), params);
+        appEventsLogger.logPurchase(revenueAmount, Currency.getInstance("USD"), params);
     }
 
-    private static void logUm_plus_game_buyEvent(String content_id, String currency, String content_type, String revenue) {
+    private static void logAf_purchaseEvent(String content_id, String currency, String content_type, String revenue) {
         if (appEventsLogger == null) {
             return;
         }
