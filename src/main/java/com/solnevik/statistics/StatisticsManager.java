@@ -480,28 +480,26 @@ public class StatisticsManager {
         if (mActivity == null) {
             return;
         }
-        // In both buyProduct methods the names are swapped: keyMap (Object values) goes to
-        // AppsFlyer and eventValues (String values) goes to Umeng.
-        Map<String, Object> keyMap = new HashMap<>();
-        keyMap.put("af_revenue", revenue);
-        // Currency is fixed to USD for all three SDKs; revenue is passed through unchanged.
-        keyMap.put("af_currency", "USD");
-        keyMap.put("af_content_type", "内购商品");
-        keyMap.putAll(getCommonParams());
-        Map<String, String> eventValues = new HashMap<>();
+        Map<String, Object> eventValues = new HashMap<>();
         eventValues.put("af_revenue", revenue);
+        // Currency is fixed to USD for all three SDKs; revenue is passed through unchanged.
         eventValues.put("af_currency", "USD");
         eventValues.put("af_content_type", "内购商品");
         eventValues.putAll(getCommonParams());
+        Map<String, String> keyMap = new HashMap<>();
+        keyMap.put("af_revenue", revenue);
+        keyMap.put("af_currency", "USD");
+        keyMap.put("af_content_type", "内购商品");
+        keyMap.putAll(getCommonParams());
         try {
-            MobclickAgent.onEvent(mActivity.getApplicationContext(), "af_purchase", eventValues);
-            AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "af_purchase", keyMap);
-            LogUtils.i(TAG, "pay" + eventValues.toString());
+            MobclickAgent.onEvent(mActivity.getApplicationContext(), "af_purchase", keyMap);
+            AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "af_purchase", eventValues);
+            LogUtils.i(TAG, "pay" + keyMap.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        LogUtils.i(TAG, "eventName:af_purchase  eventValues:" + keyMap);
+        LogUtils.i(TAG, "eventName:af_purchase  eventValues:" + eventValues);
         logPurchaseEvent(revenue);
         // The id is saved as "buyProduct", not as the sent event name "af_purchase", so later
         // events report "buyProduct" as their previous_eventid.
@@ -518,27 +516,27 @@ public class StatisticsManager {
      */
     public static void buyProduct(String content_id, String currency, String content_type, String revenue) {
         if (mActivity == null) {
-            // currency and revenue go through as given. Facebook receives a plain af_purchase
-            // event, not logPurchase.
             return;
         }
-        Map<String, Object> keyMap = new HashMap<>();
-        keyMap.put("af_revenue", revenue);
-        keyMap.put("af_currency", currency);
-        keyMap.put("af_content_type", content_type);
-        keyMap.put("af_content_id", content_id);
-        keyMap.putAll(getCommonParams());
-
-        Map<String, String> eventValues = new HashMap<>();
+        // currency and revenue go through as given. Facebook receives a plain af_purchase
+        // event, not logPurchase.
+        Map<String, Object> eventValues = new HashMap<>();
         eventValues.put("af_revenue", revenue);
         eventValues.put("af_currency", currency);
         eventValues.put("af_content_type", content_type);
         eventValues.put("af_content_id", content_id);
         eventValues.putAll(getCommonParams());
+
+        Map<String, String> keyMap = new HashMap<>();
+        keyMap.put("af_revenue", revenue);
+        keyMap.put("af_currency", currency);
+        keyMap.put("af_content_type", content_type);
+        keyMap.put("af_content_id", content_id);
+        keyMap.putAll(getCommonParams());
         try {
-            MobclickAgent.onEvent(mActivity.getApplicationContext(), "af_purchase", eventValues);
-            AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "af_purchase", keyMap);
-            LogUtils.i(TAG, "pay" + eventValues.toString());
+            MobclickAgent.onEvent(mActivity.getApplicationContext(), "af_purchase", keyMap);
+            AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "af_purchase", eventValues);
+            LogUtils.i(TAG, "pay" + keyMap.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
