@@ -10,10 +10,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 final class AppsFlyerLibCore$9 implements aa.a {
-    private Map attributionParams;
-    private WeakReference contextRef;
+    private Map<String, String> attributionParams;
+    private WeakReference<Context> contextRef;
 
-    AppsFlyerLibCore$9(Map map, WeakReference weakReference) {
+    AppsFlyerLibCore$9(Map<String, String> map, WeakReference<Context> weakReference) {
         this.attributionParams = map;
         this.contextRef = weakReference;
     }
@@ -25,7 +25,7 @@ final class AppsFlyerLibCore$9 implements aa.a {
         for (String key : map.keySet()) {
             this.attributionParams.put(key, map.get(key));
         }
-        sendDeeplinkAttribution(this.attributionParams);
+        saveDeeplinkAttribution(this.attributionParams);
         AppsFlyerLibCore.access$3100(this.attributionParams);
     }
 
@@ -35,16 +35,16 @@ final class AppsFlyerLibCore$9 implements aa.a {
         // reported.
         if (AppsFlyerLibCore.г != null) {
             // Only the original params are stored here, since a failure brings no new data.
-            sendDeeplinkAttribution(this.attributionParams);
-            AFLogger.afDebugLog("Calling onAttributionFailure with:\n".concat(String.valueOf(str)));
+            saveDeeplinkAttribution(this.attributionParams);
+            AFLogger.afDebugLog("Calling onAttributionFailure with:\n" + str);
             AppsFlyerLibCore.г.onAttributionFailure(str);
         }
     }
 
     // Stores the attribution data as JSON under "deeplinkAttribution" while the context is still alive.
-    private void sendDeeplinkAttribution(Map<String, String> map) {
+    private void saveDeeplinkAttribution(Map<String, String> map) {
         if (this.contextRef.get() != null) {
-            AppsFlyerLibCore.access$3600((Context) this.contextRef.get(), "deeplinkAttribution", new JSONObject(map).toString());
+            AppsFlyerLibCore.access$3600(this.contextRef.get(), "deeplinkAttribution", new JSONObject(map).toString());
         }
     }
 }
