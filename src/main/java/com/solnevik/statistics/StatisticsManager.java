@@ -812,11 +812,9 @@ public class StatisticsManager {
         eventValues.put("platform", "Android");
         eventValues.put("pottingMobSDKVersion", "1.5.0");
         //获取VersionName
-        String versionName = UnitySPUtils.getInstance().getString("version_name", "");
-        eventValues.put("versionName", versionName);
+        eventValues.put("versionName", UnitySPUtils.getInstance().getString("version_name", ""));
         //获取VersionCode
-        String versionCode = UnitySPUtils.getInstance().getString("version_code", "");
-        eventValues.put("versionCode", versionCode);
+        eventValues.put("versionCode", UnitySPUtils.getInstance().getString("version_code", ""));
 
         LogUtils.d("PreviousEventID", getPreviousEventId());
         return eventValues;
@@ -832,11 +830,9 @@ public class StatisticsManager {
         params.putString("platform", "Android");
         params.putString("pottingMobSDKVersion", "1.5.0");
         //添加VersionName
-        String versionName = UnitySPUtils.getInstance().getString("version_name", "");
-        params.putString("versionName", versionName);
+        params.putString("versionName", UnitySPUtils.getInstance().getString("version_name", ""));
         //添加VersionCode
-        String versionCode = UnitySPUtils.getInstance().getString("version_code", "");
-        params.putString("versionCode", versionCode);
+        params.putString("versionCode", UnitySPUtils.getInstance().getString("version_code", ""));
 
         return params;
     }
