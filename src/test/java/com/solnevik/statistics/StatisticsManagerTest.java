@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Each job as a Unity game calls it, after initStatistics on an activity. */
+/** Each entry point as a Unity game calls it, after initStatistics on an activity. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsManagerTest {
 
